@@ -9,9 +9,11 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import javax.media.j3d.BranchGroup;
 
@@ -22,11 +24,13 @@ import org.junit.Test;
 
 public class TestJ3DTest {
 
+  private static final File SOUND = new File("target/sound.raw");  // written by stubs/asoundrc
   private static Frame frame;
   private static TestJ3D applet;
 
   @BeforeClass
   public static void startProgram() throws Exception {
+    SOUND.delete();
     TestJ3D.main(new String[0]);
     for (int i = 0; i < 200 && applet == null; i++) {
       Thread.sleep(100);
@@ -100,5 +104,15 @@ public class TestJ3DTest {
     for (int i = 0; i < 100 && label.getText().startsWith("xx"); i++)
       Thread.sleep(100);
     assertTrue(label.getText(), label.getText().matches("\\d*\\.\\d\\d fps"));
+  }
+
+  @Test
+  public void boingReachesTheSoundDevice() throws Exception {
+    for (int i = 0; i < 100 && SOUND.length() == 0; i++)
+      Thread.sleep(100);
+    boolean heard = false;
+    for (byte b : Files.readAllBytes(SOUND.toPath()))
+      heard |= b != 0 && b != (byte) 0x80;
+    assertTrue(heard);
   }
 }
