@@ -35,12 +35,12 @@ public class TestJ3DTest {
     for (int i = 0; i < 200 && applet == null; i++) {
       Thread.sleep(100);
       for (Frame f : Frame.getFrames())
-        if (f.isShowing() && f.getComponentCount() > 0 && f.getComponent(0) instanceof TestJ3D)
+        if (f.getComponentCount() > 0 && f.getComponent(0) instanceof TestJ3D
+            && ((TestJ3D) f.getComponent(0)).getComponentCount() == 4) {  // init() is done
           frame = f;
-      if (frame != null && get(frame.getComponent(0), "win") != null)
-        applet = (TestJ3D) frame.getComponent(0);
+          applet = (TestJ3D) f.getComponent(0);
+        }
     }
-    Thread.sleep(500);  // MainFrame calls start() after init()
   }
 
   private static Object get(Object o, String name) throws Exception {
