@@ -28,7 +28,6 @@ import javax.media.j3d.PhysicalEnvironment;
 import javax.media.j3d.PointLight;
 import javax.media.j3d.PointSound;
 import javax.media.j3d.RotationInterpolator;
-import javax.media.j3d.Shape3D;
 import javax.media.j3d.Sound;
 import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.Transform3D;
@@ -146,17 +145,17 @@ class My3DWindow {
     BranchGroup result = new BranchGroup();
     result.setCapability(BranchGroup.ALLOW_DETACH);
     Color3f     red;
-    Shape3D     aText;
+    Text2D      aText;
 
     red    = new Color3f(1.0f,   0.0f, 0.0f);
     aText = new Text2D("Java3D",  red, "Helvetica", 24, Font.BOLD);
-    TextureAttributes t = ((Text2D) aText).getAppearance().getTextureAttributes();
+    TextureAttributes t = aText.getAppearance().getTextureAttributes();
     if (t == null) {   // create one if the appearance has none
       t = new TextureAttributes();
-      ((Text2D) aText).getAppearance().setTextureAttributes(t);
+      aText.getAppearance().setTextureAttributes(t);
     }
     t.setTextureMode(TextureAttributes.MODULATE);
-    ((Text2D)aText).getAppearance().getTransparencyAttributes().setTransparency(0.5f);	
+    aText.getAppearance().getTransparencyAttributes().setTransparency(0.5f);	
     Transform3D placeText = new Transform3D();
     placeText.setTranslation(new Vector3d(-5.0, 0.0, -15));
     placeText.setScale(30.0);
@@ -170,14 +169,14 @@ class My3DWindow {
     BoundingSphere bounds =  new BoundingSphere(new Point3d(0.0, 0.0, 0.0), Double.MAX_VALUE);
     float[] distances    = {0.0f, 50.0f};
     float[] distGains    = {1.0f, 0.0f};
-    Sound beepingSound   = null;
+    PointSound beepingSound;
     URL soundURL = getClass().getResource("boing.wav");
     System.out.println("soundURL = "+soundURL);
     MediaContainer soundData = new MediaContainer(soundURL);
     beepingSound = new PointSound(soundData,   
 				  3.0f,    
 				  0.0f, 0.0f, 0.0f);
-    ((PointSound)beepingSound).setDistanceGain(distances, distGains);
+    beepingSound.setDistanceGain(distances, distGains);
     beepingSound.setSchedulingBounds(bounds);
     beepingSound.setLoop(1000);
     beepingSound.setEnable(true);
