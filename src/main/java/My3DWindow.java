@@ -105,8 +105,8 @@ class My3DWindow {
     coneTrans.addChild(new Cone(5.0f, 10.0f, Cone.GENERATE_NORMALS, 60, 20, app));
     Transform3D yAxis      = new Transform3D();
     yAxis.rotZ(Math.PI / 2.0);
-    Alpha spinCv = new Alpha(-1, 7700);  // -1 loop count, 7.7 secs per loop
-    RotationInterpolator c = new RotationInterpolator(spinCv, coneTrans);
+    Alpha spinCone = new Alpha(-1, 7700);  // -1 loop count, 7.7 secs per loop
+    RotationInterpolator c = new RotationInterpolator(spinCone, coneTrans);
     c.setAxisOfRotation(yAxis);
     c.setSchedulingBounds(new BoundingSphere(new Point3d(), Float.MAX_VALUE));
     parent.addChild(c);
